@@ -1,6 +1,7 @@
 package com.jalneria.monier.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.text.format.DateFormat;
 
 import com.jalneria.monier.data.AlarmData;
+import com.selvebex.tonyalrm.weather.WeatherData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -82,5 +86,45 @@ public class AlarmUtilsTest {
         AlarmUtils.schaduleNextAlarm(mContext, alarmAt(6, inTwoMinutes, AlarmData.REPEAT_EVERYDAY, false));
         assertTrue(shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE))
                 .getScheduledAlarms().isEmpty());
+    }
+
+    /** Rings on sunny or cloudy days, 0 to 25 degrees, wind 0 to 3, humidity 20 to 80, PM2.5 up to 100. */
+    public static AlarmData weatherLimitedAlarm(int id, long millis) {
+        AlarmData alarm = alarmAt(id, millis, 0, true);
+        alarm.setAlarmWeather(new ArrayList<Integer>(Arrays.asList(AlarmData.WEATHER_SUNNY, AlarmData.WEATHER_CLOUDY)), true);
+        alarm.setAlarmTemprature(0f, 25f, true);
+        alarm.setAlarmWind(0f, 3f, true);
+        alarm.setAlarmWet(20f, 80f, true);
+        alarm.setAlarmAirPM(0, 100, true);
+        return alarm;
+    }
+
+    private static WeatherData weather(int weatherId, float temperature, float wind, float wet, float airPM) {
+        WeatherData data = new WeatherData();
+        data.setWeather(weatherId);
+        data.setTemperature(temperature);
+        data.setWind(wind);
+        data.setWet(wet);
+        data.setAirPM(airPM);
+        return data;
+    }
+
+    @Test
+    public void weatherMatchesOnlyWhenEverySetLimitHolds() {
+        AlarmData alarm = weatherLimitedAlarm(1, minuteFromNow(2));
+        assertTrue(AlarmUtils.isWeatherMatched(alarm, weather(AlarmData.WEATHER_CLOUDY, 25f, 0f, 20f, 100f)));
+        assertFalse(AlarmUtils.isWeatherMatched(alarm, weather(AlarmData.WEATHER_RAINY, 20f, 2f, 50f, 80f)));
+        assertFalse(AlarmUtils.isWeatherMatched(alarm, weather(AlarmData.WEATHER_SUNNY, -0.5f, 2f, 50f, 80f)));
+        assertFalse(AlarmUtils.isWeatherMatched(alarm, weather(AlarmData.WEATHER_SUNNY, 20f, 4f, 50f, 80f)));
+        assertFalse(AlarmUtils.isWeatherMatched(alarm, weather(AlarmData.WEATHER_SUNNY, 20f, 2f, 81f, 80f)));
+        assertFalse(AlarmUtils.isWeatherMatched(alarm, weather(AlarmData.WEATHER_SUNNY, 20f, 2f, 50f, 101f)));
+    }
+
+    @Test
+    public void missingWeatherAndUnsetLimitsDoNotStopTheAlarm() {
+        assertTrue(AlarmUtils.isWeatherMatched(weatherLimitedAlarm(1, minuteFromNow(2)), null));
+        assertTrue(AlarmUtils.isWeatherMatched(weatherLimitedAlarm(1, minuteFromNow(2)), new WeatherData()));
+        assertTrue(AlarmUtils.isWeatherMatched(alarmAt(1, minuteFromNow(2), 0, true),
+                weather(AlarmData.WEATHER_SNOW_HEAVY, 40f, 9f, 100f, 500f)));
     }
 }
