@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jalneria.monier.data.AddAlarmAsyncTask;
 import com.jalneria.monier.data.AlarmData;
 import com.jalneria.monier.data.GetUpData;
+import com.jalneria.monier.settings.UiConfig;
 import com.jalneria.monier.utils.AlarmUtilsTest;
 
 import org.junit.Before;
@@ -124,5 +125,43 @@ public class AlarmActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(mPlayers.isEmpty());
         assertFalse(screenLock.isHeld());
+    }
+
+    /** The weather of the current city, within weatherLimitedAlarm's limits or not. */
+    private void setCityWeather(boolean withinLimits) throws Exception {
+        StubServer.start();
+        StubServer.writeWeather("101010100", "多云", withinLimits ? 18f : 31f, 2f, 55f, 60f);
+        mContext.getSharedPreferences(UiConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(UiConfig.KEY_CURRENT_CITY_ID, "101010100").commit();
+    }
+
+    @Test
+    public void weatherWithinTheLimitsRingsAndIsRecorded() throws Exception {
+        setCityWeather(true);
+        AlarmData alarm = addAlarm(mContext, AlarmUtilsTest.weatherLimitedAlarm(0, AlarmUtilsTest.minuteFromNow(-2)));
+
+        AlarmActivity activity = ring(mContext, alarm.getId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, mPlayers.get(0).getState());
+        activity.findViewById(R.id.get_up).performClick();
+
+        Cursor record = mContext.getContentResolver().query(GetUpData.CONTENT_URI, null, null, null, null);
+        assertTrue(record.moveToFirst());
+        assertEquals(AlarmData.WEATHER_CLOUDY, record.getInt(record.getColumnIndex("weather")));
+        assertEquals(18f, record.getFloat(record.getColumnIndex("temperature")), 0);
+        assertEquals(2f, record.getFloat(record.getColumnIndex("wind")), 0);
+        assertEquals(55f, record.getFloat(record.getColumnIndex("wet")), 0);
+        assertEquals(60f, record.getFloat(record.getColumnIndex("air_pollution")), 0);
+        record.close();
+    }
+
+    @Test
+    public void weatherOutsideTheLimitsFinishesWithoutRinging() throws Exception {
+        setCityWeather(false);
+        AlarmData alarm = addAlarm(mContext, AlarmUtilsTest.weatherLimitedAlarm(0, AlarmUtilsTest.minuteFromNow(-2)));
+
+        AlarmActivity activity = ring(mContext, alarm.getId());
+        assertTrue(mPlayers.isEmpty());
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -50,7 +50,7 @@ public class WeatherMatcherUtils {
         sWeatherMatcher.put("大到暴雨", 5);
         sWeatherMatcher.put("小到中雪", 4);
         sWeatherMatcher.put("中到大雪", 4);
-        sWeatherMatcher.put("大到暴雪", 5);
+        sWeatherMatcher.put("大到暴雪", 6);
         sWeatherMatcher.put("小阵雨", 1);
         sWeatherMatcher.put("浮尘", 2);
         sWeatherMatcher.put("强沙尘暴", 7);
