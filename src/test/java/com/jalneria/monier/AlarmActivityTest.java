@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.jalneria.monier.data.AddAlarmAsyncTask;
 import com.jalneria.monier.data.AlarmData;
 import com.jalneria.monier.data.GetUpData;
-import com.jalneria.monier.settings.UiConfig;
 import com.jalneria.monier.utils.AlarmUtilsTest;
 
 import org.junit.Before;
@@ -131,8 +130,8 @@ public class AlarmActivityTest {
     private void setCityWeather(boolean withinLimits) throws Exception {
         StubServer.start();
         StubServer.writeWeather("101010100", "多云", withinLimits ? 18f : 31f, 2f, 55f, 60f);
-        mContext.getSharedPreferences(UiConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(UiConfig.KEY_CURRENT_CITY_ID, "101010100").commit();
+        mContext.getSharedPreferences("ui_config", Context.MODE_PRIVATE).edit()
+                .putString("current_city_id", "101010100").commit();
     }
 
     @Test

@@ -9,9 +9,9 @@ import android.content.SharedPreferences;
  */
 public class UiConfig {
 
-    public static final String PREFS_NAME = "ui_config";
-    public static final String KEY_LAST_CHECK_UPDATE_TIME = "last_check_update_time";
-    public static final String KEY_CURRENT_CITY_ID = "current_city_id";
+    private static final String PREFS_NAME = "ui_config";
+    private static final String KEY_LAST_CHECK_UPDATE_TIME = "last_check_update_time";
+    private static final String KEY_CURRENT_CITY_ID = "current_city_id";
 
     private static final long UPDATE_CONFIG_PERIOD = 24 * 60 * 60 * 1000L;
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public abstract class GetConfigAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
     private static final String TAG = "GetConfigAsyncTask";
-    public static final String CONFIG_URL = "http://api.alarm-backend.example/runclock/get_config";
+    private static final String CONFIG_URL = "http://api.alarm-backend.example/runclock/get_config";
 
     private Context mContext;
     protected String mVersion;

@@ -8,7 +8,6 @@ import android.content.Context;
 
 import com.jalneria.monier.StubServer;
 import com.jalneria.monier.data.AlarmData;
-import com.jalneria.monier.settings.UiConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +46,8 @@ public class WeatherSourcesTest {
     public void appServerGivesTheCurrentCitysRecentWeather() {
         assertNull(AddingWeatherServerUtil.getWeatherByCity("北京", mContext));
 
-        mContext.getSharedPreferences(UiConfig.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(UiConfig.KEY_CURRENT_CITY_ID, "101010100").commit();
+        mContext.getSharedPreferences("ui_config", Context.MODE_PRIVATE).edit()
+                .putString("current_city_id", "101010100").commit();
         WeatherData data = AddingWeatherServerUtil.getWeatherByCity("北京", mContext);
         assertEquals(AlarmData.WEATHER_SNOW_HEAVY, data.getWeather());
         assertEquals(-7.5f, data.getTemperature(), 0);
