@@ -36,8 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest {
 
-    private static final long DAY = 24 * 60 * 60 * 1000L;
-
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> mPlayers = new ArrayList<ShadowMediaPlayer>();
 
@@ -93,7 +91,7 @@ public class AlarmActivityTest {
         AlarmActivity activity = ring(mContext, alarm.getId());
         assertEquals(alarm.getAlarmTime(), ((TextView) activity.findViewById(R.id.alarm_time)).getText().toString());
         assertEquals("Every day", ((TextView) activity.findViewById(R.id.alarm_repeat)).getText().toString());
-        assertEquals(twoMinutesAgo + DAY, AlarmUtilsTest.armedAlarm(mContext, alarm.getId()).triggerAtTime);
+        assertEquals(twoMinutesAgo + AlarmUtilsTest.DAY, AlarmUtilsTest.armedAlarm(mContext, alarm.getId()).triggerAtTime);
         assertEquals(1, mPlayers.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, mPlayers.get(0).getState());
 

@@ -18,8 +18,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDataTest {
 
-    private static final long DAY = 24 * 60 * 60 * 1000L;
-
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     private String repeatText(int repeat) {
@@ -40,7 +38,7 @@ public class AlarmDataTest {
     public void oneShotAlarmShowsTheDateItRingsNext() {
         SimpleDateFormat longDate = new SimpleDateFormat("MMMM d, yy E", Locale.US);
         long twoMinutesAgo = AlarmUtilsTest.minuteFromNow(-2);
-        assertEquals(longDate.format(new Date(twoMinutesAgo + DAY)),
+        assertEquals(longDate.format(new Date(twoMinutesAgo + AlarmUtilsTest.DAY)),
                 AlarmUtilsTest.alarmAt(1, twoMinutesAgo, 0, true).getAlarmRepeatString(mContext));
         // Days set with repeat off ring once too.
         long inTwoMinutes = AlarmUtilsTest.minuteFromNow(2);

@@ -29,7 +29,7 @@ import java.util.List;
 public class AlarmUtilsTest {
 
     private static final long MINUTE = 60 * 1000L;
-    private static final long DAY = 24 * 60 * MINUTE;
+    public static final long DAY = 24 * 60 * MINUTE;
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
