@@ -22,8 +22,9 @@ public class HttpUtils {
      * null.
      */
     public static JSONObject httpGet(String url, Context context) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+            HttpResponse response = client.execute(new HttpGet(url));
             if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 String result = EntityUtils.toString(response.getEntity(), "UTF-8");
                 Object jsonValue = new JSONTokener(result).nextValue();
@@ -35,6 +36,8 @@ public class HttpUtils {
             Log.w(TAG, "GET " + url + " failed", e);
         } catch (JSONException e) {
             Log.w(TAG, "GET " + url + " gave no JSON", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

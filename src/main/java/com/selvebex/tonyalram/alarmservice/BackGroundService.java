@@ -37,11 +37,18 @@ public class BackGroundService extends Service {
         getConfig();
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeMessages(MSG_ID_GET_CONFIG);
+        super.onDestroy();
+    }
+
     private void getConfig() {
         final long lastUpdateMillis = UiConfig.getLastCheckUpdateTime();
         long currentMillis = System.currentTimeMillis();
         // Example: with a 24 h period and a last check 25 h ago, the check runs; at 23 h it is
-        // skipped until the next tick.
+        // skipped and the next tick comes 1 h later, when the period has passed.
+        long delayMillis = UiConfig.getUpdateConfigPeriod();
         if ((currentMillis - lastUpdateMillis) >= UiConfig.getUpdateConfigPeriod()) {
             // The timestamp is stored before the request starts, so a failed request still counts
             // as a check and is not retried until the period passes again.
@@ -61,9 +68,11 @@ public class BackGroundService extends Service {
                 };
             };
             checkTask.execute();
+        } else {
+            delayMillis = lastUpdateMillis + delayMillis - currentMillis;
         }
-        // Rescheduled whether or not a check ran, so the loop never stops; a period of zero would
-        // make it spin.
-        mHandler.sendEmptyMessageDelayed(MSG_ID_GET_CONFIG, UiConfig.getUpdateConfigPeriod());
+        // Rescheduled whether or not a check ran, so the loop runs until the service is destroyed;
+        // a period of zero would make it spin.
+        mHandler.sendEmptyMessageDelayed(MSG_ID_GET_CONFIG, delayMillis);
     };
 }

@@ -158,12 +158,12 @@ public class CityIds {
         if (!mCityIdMatcher.containsKey(cityId)) {
             return null;
         }
-        // The English name is returned when app_name equals this label; any other app name gives
-        // the Chinese name.
+        // The Chinese name is returned when app_name equals this Chinese label; any other app name
+        // gives the English name.
         if (mContext.getString(R.string.app_name).equalsIgnoreCase("奔跑的闹钟")) {
-            return mCityIdMatcher.get(cityId).cityNameEn;
+            return mCityIdMatcher.get(cityId).cityName;
         }
-        return mCityIdMatcher.get(cityId).cityName;
+        return mCityIdMatcher.get(cityId).cityNameEn;
     }
 
     /**

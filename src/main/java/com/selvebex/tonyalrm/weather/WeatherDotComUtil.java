@@ -33,8 +33,9 @@ public class WeatherDotComUtil {
         // request from web
         HttpGet getWeatherInfo = new HttpGet(WEATHER_CITYINFO_URL + cityId + ".html");
         JSONObject cityinfo = null;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(getWeatherInfo);
+            HttpResponse response = client.execute(getWeatherInfo);
             // Only HTTP 200 with a JSON object body is used; otherwise cityinfo stays null.
             if (response != null && response.getStatusLine().getStatusCode() == 200) {
 
@@ -52,13 +53,17 @@ public class WeatherDotComUtil {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // also frees the connection of a response whose body was not read, e.g. a non-200
+            client.getConnectionManager().shutdown();
         }
 
         // request from web
         getWeatherInfo = new HttpGet(WEATHER_SK_URL + cityId + ".html");
         JSONObject skinfo = null;
+        client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(getWeatherInfo);
+            HttpResponse response = client.execute(getWeatherInfo);
             if (response != null && response.getStatusLine().getStatusCode() == 200) {
 
                 String result = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -75,6 +80,8 @@ public class WeatherDotComUtil {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // Either object may be null here; parsing then stops at the first missing one.

@@ -19,8 +19,9 @@ public class CityIdsTest {
 
     @Test
     public void cityNameById() {
-        assertEquals("北京", mCityIds.getCityName("101010100"));
-        assertEquals("番禺", mCityIds.getCityName("101280102"));
+        // app_name is not the Chinese label, so the English name is given
+        assertEquals("Beijing", mCityIds.getCityName("101010100"));
+        assertEquals("Panyu", mCityIds.getCityName("101280102"));
         assertNull(mCityIds.getCityName("100000000"));
     }
 
