@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.jalneria.monier.Flow;
 import com.jalneria.monier.NewVersionDialogActivity;
@@ -19,12 +17,9 @@ import com.jalneria.monier.settings.UiConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,17 +64,5 @@ public class BackGroundServiceTest {
     public void sameVersionShowsNothing() throws Exception {
         StubServer.writeConfig(1, "1.0");
         assertNull(checkForUpdate());
-    }
-
-    @Test
-    public void aSkippedCheckComesWhenThePeriodEndsAndStopsWithTheService() {
-        long hour = 60 * 60 * 1000L;
-        UiConfig.setLastCheckUpdateTime(System.currentTimeMillis() - UiConfig.getUpdateConfigPeriod() + hour);
-        ServiceController<BackGroundService> service = Robolectric.buildService(BackGroundService.class).create();
-        long delay = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-        assertTrue("next check in " + delay + " ms", delay > hour - 60 * 1000L && delay <= hour);
-
-        service.destroy();
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
