@@ -9,6 +9,7 @@ import android.util.Log;
 import com.jalneria.monier.AlarmActivity;
 import com.jalneria.monier.AlarmAlertWakeLock;
 import com.jalneria.monier.NewVersionDialogActivity;
+import com.jalneria.monier.data.AlarmData;
 import com.jalneria.monier.data.SchaduleAllAlarmAsyncTask;
 
 /**
@@ -53,20 +54,20 @@ public class AlarmIntentService extends IntentService {
                 };
             };
             task.execute();
-        } else if (action.equals("com.jalneria.monier.ACTION_ALARM")) {
+        } else if (action.equals(AlarmData.ACTION_ALARM)) {
             Intent launchAlarmIntent = new Intent(context, AlarmActivity.class);
             // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
             launchAlarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // A missing extra arrives as -1 and is forwarded unchanged; AlarmActivity must handle
             // that id.
-            int alarmId = intent.getIntExtra("alarm_id", -1);
+            int alarmId = intent.getIntExtra("alarm_id", AlarmData.ALARM_ID_INVALID);
             launchAlarmIntent.putExtra("alarm_id", alarmId);
             // The screen and CPU wake lock is taken before starting the activity and before
             // releasing the wakeful intent, so the device cannot sleep between the two.
             AlarmAlertWakeLock.acquireScreenCpuWakeLock(context);
             context.startActivity(launchAlarmIntent);
             AlarmSetupReceiver.completeWakefulIntent(intent);
-        } else if (action.equals("com.jalneria.monier.ACTION_KEEPALIVE")) {
+        } else if (action.equals(AlarmData.ACTION_KEEPALIVE)) {
             // Keep-alive needs no work; completing the intent only releases the receiver's wake
             // lock.
             AlarmSetupReceiver.completeWakefulIntent(intent);
