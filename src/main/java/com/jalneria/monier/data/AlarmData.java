@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import com.jalneria.monier.R;
 import com.jalneria.monier.utils.AlarmUtils;
@@ -186,13 +187,13 @@ public class AlarmData {
             // One-shot alarm: show the date of the next trigger
             long triggerTime = AlarmUtils.getStartTimeOfToday();
             // Today's start plus hours and minutes in ms. For 7:30 that adds 25200000 + 1800000.
-            triggerTime += getAlarmClock() * 3600000L;
-            triggerTime += getAlarmMinute() * 60000L;
+            triggerTime += getAlarmClock() * DateUtils.HOUR_IN_MILLIS;
+            triggerTime += getAlarmMinute() * DateUtils.MINUTE_IN_MILLIS;
             long currentTime = System.currentTimeMillis();
             // A time already passed today, or exactly now, rolls to tomorrow. Adding a flat 24 h
             // can be an hour off across a daylight-saving change.
             if (triggerTime <= currentTime) {
-                triggerTime += 86400000L;
+                triggerTime += DateUtils.DAY_IN_MILLIS;
             }
             SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getLongDateFormat(context);
             // Appends the short weekday name to the locale's long date pattern. The cast assumes
